@@ -208,6 +208,9 @@ public class CCube extends Sprite
 	
 	boolean m_bClearStatus;
 	
+	// Set by CCubeMgr.clearNearbyCube on the cube farthest from the tapped big cube.
+	boolean maxGap = false;
+	
 	public void setClearStatus(boolean bYES) {m_bClearStatus = bYES;}
 	public boolean getClearStatus() {return m_bClearStatus;}
 	

@@ -615,6 +615,20 @@ public class CCubeMgr {
 			m_pAnimation_BigRed.addFrame(CResourceMgr.createTexture(new CCFormatter().format("@red_cube_show_%02d.png", i)));
 		}
 		
+		// Special loops of double and bonus big cubes, indexed by cube type 0-2.
+		m_pBigCubePlusAnimations = new ArrayList<Animation>();
+		m_pBigCubeTenAnimations = new ArrayList<Animation>();
+		for (String strColor : new String[] {"red", "green", "blue"}) {
+			Animation pPlus = new Animation(strColor + "_cube_plus", 1.0f/15.0f);
+			Animation pTen = new Animation(strColor + "_cube_ten", 1.0f/15.0f);
+			for (int i=0;i< 3; i++ ) {
+				pPlus.addFrame(CResourceMgr.createTexture(new CCFormatter().format("@" + strColor + "_cube_plus_%02d.png", i)));
+				pTen.addFrame(CResourceMgr.createTexture(new CCFormatter().format("@" + strColor + "_cube_ten_%02d.png", i)));
+			}
+			m_pBigCubePlusAnimations.add(pPlus);
+			m_pBigCubeTenAnimations.add(pTen);
+		}
+		
 	}
 
 	/**
