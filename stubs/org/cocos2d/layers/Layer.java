@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 
 import java.util.ArrayList;
 
+import org.cocos2d.menus.Menu;
 import org.cocos2d.nodes.CocosNode;
 import org.cocos2d.nodes.Director;
 import org.cocos2d.types.CCPoint;
@@ -39,19 +40,22 @@ public class Layer extends CocosNode {
 	}
 
 	/**
-	 * Gives the event to every running, shown, touch-enabled layer of the tree, parents before
-	 * children; none swallows it.
+	 * Gives the event to every running, shown, touch-enabled layer of the tree, the top-most
+	 * first; no layer swallows it. Only a menu drawn under another menu's item that took the touch
+	 * leaves it alone, so a tap presses one button.
 	 */
 	public static void dispatch(CocosNode root, MotionEvent event) {
 		ArrayList<Layer> layers = new ArrayList<Layer>();
 		collect(root, layers);
-		for (Layer l : layers) {
-			if (!l.isTouchEnabled_ || !l.isRunning() || !l.shown()) {
+		boolean pressed = false;
+		for (int i = layers.size() - 1; i >= 0; i--) {
+			Layer l = layers.get(i);
+			if (!l.isTouchEnabled_ || !l.isRunning() || !l.shown() || (pressed && l instanceof Menu)) {
 				continue;
 			}
 			switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
-					l.ccTouchesBegan(event);
+					pressed |= l.ccTouchesBegan(event) && l instanceof Menu;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					l.ccTouchesMoved(event);

@@ -187,6 +187,40 @@ public abstract class GameTest {
 		return null;
 	}
 
+	protected CCube cube(int x, int y) {
+		return game().m_pCubeMgr.m_ppGrids.get(x).get(y).getCube();
+	}
+
+	protected int status() {
+		return game().m_pLevelMgr.getGameStatus();
+	}
+
+	protected int score() {
+		return game().m_pLevelMgr.getLevelScore();
+	}
+
+	/** From the title through the stage select of a mode (0 classic, 5 puzzle) into a stage. */
+	protected CGameState openStage(int nMode, int nLevel) {
+		launch();
+		if (nMode == 0 && nLevel > 0) {
+			CDBManager.getInstance().modifyGameData(0, nLevel, 0);
+		}
+		tapItem(nMode == 0 ? "normalGameMode" : "aiGameMode");
+		CStageSelect select = (CStageSelect) shown();
+		tap(select.m_pStageImage.get(nLevel));
+		return (CGameState) shown();
+	}
+
+	/** Start (classic), then the countdown on the level clock until play begins. */
+	protected void play() {
+		if (item("okDown") != null) {
+			tapItem("okDown");
+		}
+		if (!waitFor(() -> status() == CLevelMgr.GAME_GO, 8)) {
+			throw new AssertionError("play did not begin");
+		}
+	}
+
 	static ArrayList<CocosNode> nodes(CocosNode root) {
 		ArrayList<CocosNode> out = new ArrayList<CocosNode>();
 		if (root != null) {
