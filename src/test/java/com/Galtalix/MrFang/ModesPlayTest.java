@@ -2,13 +2,11 @@ package com.Galtalix.MrFang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 
-import org.cocos2d.nodes.CocosNode;
 import org.junit.Test;
 
 /** Jobs 15-16: puzzle play and time attack play. */
