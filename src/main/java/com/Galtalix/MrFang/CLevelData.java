@@ -268,11 +268,10 @@ public class CLevelData {
 	}
 	
 	public int getLevelType(int nLevel) {
-		int nMode = CGameData.getInstance().getGameMode();
-		if (nMode == CGameData.GAME_IQ_MODE) {
+		if (isPuzzle()) {
 			return LEVEL_PUZZLE;
 		}
-		if (nMode == CGameData.GAME_TIME_ATTACK) {
+		if (CGameData.getInstance().getGameMode() == CGameData.GAME_TIME_ATTACK) {
 			return LEVEL_POINT;
 		}
 		return g_nNormalInfo[nLevel][0];

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Launches MrfangMain as a fresh process would (the game's singletons reset), drives it with taps
@@ -56,6 +58,12 @@ public abstract class GameTest {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
+	}
+
+	/** The host's part for music: every asset file descriptor is one source the media player knows. */
+	static void knownMusicSource() {
+		DataSource.setFileDescriptorTransform((fd, offset) -> "music");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("music"), new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** A new process: every singleton of the game and the engine starts empty. */

@@ -24,7 +24,6 @@ import org.cocos2d.utils.StringSort;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 17-22: the calls the game offers to other code, made in the running app. */
 public class OfferedCallsTest extends GameTest {
@@ -113,8 +112,7 @@ public class OfferedCallsTest extends GameTest {
 
 	@Test
 	public void soundEffectsAndMusicReachTheirPlayers() {
-		DataSource.setFileDescriptorTransform((fd, offset) -> "music");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("music"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		knownMusicSource();
 		launch();
 		CSoundManager sound = CSoundManager.getInstance();
 		SoundPool pool = (SoundPool) field(sound, "soundPool");

@@ -4,8 +4,6 @@ import org.cocos2d.nodes.CocosNode;
 import org.cocos2d.nodes.Director;
 import org.cocos2d.nodes.LabelAtlas;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The start: launches the game and prints what is on screen. Run by the README's start command,
@@ -14,11 +12,10 @@ import org.robolectric.shadows.util.DataSource;
 public class StartGame extends GameTest {
 	@Test
 	public void start() {
-		// The host's part: every asset file descriptor is one source that the media player knows,
-		// and, as in a device's app process, CloseGuard records no stack trace for unclosed ones.
+		// The host's part: as in a device's app process, CloseGuard records no stack trace for
+		// unclosed descriptors.
 		dalvik.system.CloseGuard.setEnabled(false);
-		DataSource.setFileDescriptorTransform((fd, offset) -> "music");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("music"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		knownMusicSource();
 		controller = org.robolectric.Robolectric.buildActivity(MrfangMain.class).setup();
 		activity = controller.get();
 		run(Float.parseFloat(System.getProperty("start.seconds", "3")));
