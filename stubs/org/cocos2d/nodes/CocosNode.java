@@ -10,8 +10,8 @@ import org.cocos2d.types.CCPoint;
 import org.cocos2d.types.CCRect;
 
 /**
- * Scene-tree node. Lists are copy-on-write, so the game's timer thread may change them while a
- * frame walks them. Actions and timers advance only while the node is running.
+ * Scene-tree node. Lists are copy-on-write, so an action's or timer's callback may change them
+ * while a frame walks them. Actions and timers advance only while the node is running.
  */
 public class CocosNode {
 	private static final int NO_TAG = Integer.MIN_VALUE;

@@ -2319,8 +2319,8 @@ public class CCubeMgr {
 
 			if (size > 0) {
 
-				// r lies in 0..size-2, so size must be at least 2 for the modulus to be non-zero.
-				int r = Math.abs(new java.util.Random().nextInt() % (size - 1));
+				// r lies in 0..size-1, so any of the small cubes can be picked.
+				int r = Math.abs(new java.util.Random().nextInt() % size);
 
 				CCube pCube = pPlusCube.get(r);
 
@@ -2339,7 +2339,7 @@ public class CCubeMgr {
 
 			if (size > 0) {
 
-				int r = Math.abs(new java.util.Random().nextInt() % (size - 1));
+				int r = Math.abs(new java.util.Random().nextInt() % size);
 
 				CCube pCube = pPlusCube.get(r);
 
@@ -2358,7 +2358,7 @@ public class CCubeMgr {
 
 			if (size > 0) {
 
-				int r = Math.abs(new java.util.Random().nextInt() % (size - 1));
+				int r = Math.abs(new java.util.Random().nextInt() % size);
 
 				CCube pCube = pPlusCube.get(r);
 
@@ -2823,7 +2823,7 @@ public class CCubeMgr {
 				
 				if (size > 0 && m_nRedPlusCube == 0){
 					
-					int r = Math.abs(new java.util.Random().nextInt() % (size - 1));
+					int r = Math.abs(new java.util.Random().nextInt() % size);
 					
 					CCube pCube = pPlusCube.get(r);
 					
@@ -2842,7 +2842,7 @@ public class CCubeMgr {
 
 				if (size > 0 && m_nGreenPlusCube == 0){
 					
-					int r = Math.abs(new java.util.Random().nextInt() % (size - 1));
+					int r = Math.abs(new java.util.Random().nextInt() % size);
 
 					CCube pCube = pPlusCube.get(r);
 					
@@ -2861,7 +2861,7 @@ public class CCubeMgr {
 
 				if (size > 0 && m_nBluePlusCube == 0){
 
-					int r = Math.abs(new java.util.Random().nextInt() % (size - 1));
+					int r = Math.abs(new java.util.Random().nextInt() % size);
 
 					CCube pCube = pPlusCube.get(r);
 
@@ -2888,7 +2888,7 @@ public class CCubeMgr {
 					
 					if (size > 0 && m_nClearCube == 0){
 						
-						int r = Math.abs(new java.util.Random().nextInt() % (size - 1));
+						int r = Math.abs(new java.util.Random().nextInt() % size);
 	
 						CCube pCube = pPlusCube.get(r);
 						
@@ -2923,7 +2923,7 @@ public class CCubeMgr {
 					
 					if (size > 0 && m_nTimeCube == 0){
 						
-						int r = Math.abs(new java.util.Random().nextInt() % (size - 1));
+						int r = Math.abs(new java.util.Random().nextInt() % size);
 	
 						CCube pCube = pPlusCube.get(r);
 						
@@ -3024,6 +3024,8 @@ public class CCubeMgr {
 			float fp_x = scene_pos.x - m_pScene.getWidth() / 2 * _game_scale;
 			float fp_y = scene_pos.y - m_pScene.getHeight() / 2 * _game_scale;
 
+			// Neighbouring cubes overlap slightly, so the first cube hit is the one taken.
+			hitTest:
 			for (int i = 0; i < m_nHang; ++i) {
 					for (int j = 0; j < m_nLie; ++j) {
 							
@@ -3077,7 +3079,7 @@ public class CCubeMgr {
 												m_pSelectCube = null;
 											}
 										}
-										break;
+										break hitTest;
 								}
 						}
 					}

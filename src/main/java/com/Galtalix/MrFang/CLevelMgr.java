@@ -1,5 +1,7 @@
 package com.Galtalix.MrFang;
 
+import android.app.Activity;
+
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -272,9 +274,12 @@ public class CLevelMgr extends CocosNode
 					
 		
 		
-		// Ticks start immediately and repeat every 1000 ms until destroy cancels the timer.
+		// Ticks start immediately and repeat every 1000 ms until destroy cancels the timer. Each
+		// tick is handed to the thread that runs the game's frames and touches.
 		m_pTimer = new Timer();
-		m_pTimer.schedule(new changeTime(), 0, 1000);
+		final changeTime pTick = new changeTime();
+		final Activity pActivity = Director.sharedDirector().getActivity();
+		m_pTimer.schedule(new TimerTask() { public void run() { pActivity.runOnUiThread(pTick); } }, 0, 1000);
 		
 		m_pLevelData = CLevelData.getInstance();
 		
@@ -591,7 +596,7 @@ public class CLevelMgr extends CocosNode
 		pStatusSprite.setScale(1.3f);
 		pStatusSprite.setPosition(size.width/2, size.height*0.47f);
 		
-		pStatusSprite.runAction(pFadeIn);
+		pStatusSprite.runAction(FadeIn.action_2(0.2f));
 	}
 
 	public void loadGameMenu(int nType)
@@ -699,7 +704,7 @@ public class CLevelMgr extends CocosNode
 		
 		pStatusSprite.setPosition(size.width/2,size.height/2);
 		
-		pStatusSprite.runAction(pFadeIn);
+		pStatusSprite.runAction(FadeIn.action_2(0.2f));
 		
 	};
 	
@@ -886,9 +891,10 @@ public class CLevelMgr extends CocosNode
 
 	public void showTimeOutDone(CocosNode sender)
 	{
-		// Classic mode (0) turns a time-out into a failure, and time attack (10) into a record
-		// check. Other modes only hide the sprites.
-		if( m_nGameMode == 0 )
+		// Classic mode (0) turns a time-out into a failure, unless the level was completed during
+		// the animation, and time attack (10) into a record check. Other modes only hide the
+		// sprites.
+		if( m_nGameMode == 0 && m_nGameStatus != GAME_COMPLETE )
 		{
 			m_nGameStatus = GAME_FAIL;
 			setFail();
@@ -974,8 +980,9 @@ public class CLevelMgr extends CocosNode
 	
 	
 	/**
-	 * Runs once per second on the java.util.Timer thread started in setupLevel, not on the cocos2d
-	 * thread. It drives the level clock and the pre-game countdown from the status fields alone.
+	 * Runs once per second, timed by the java.util.Timer started in setupLevel and run on the
+	 * game's thread. It drives the level clock and the pre-game countdown from the status fields
+	 * alone.
 	 */
 	class changeTime extends TimerTask
 	{
@@ -1273,7 +1280,7 @@ public class CLevelMgr extends CocosNode
 				fScore = (m_nCombo)/(m_nLevelScore+0.0f);	
 			}
 			
-			if( m_nCombo >= m_nLevelScore )
+			if( m_nCombo >= m_nLevelScore && m_nGameStatus != GAME_COMPLETE )
 			{
 				m_nGameStatus = GAME_COMPLETE;
 				setComplete();

@@ -138,7 +138,7 @@ public class CMainState  extends CBaseState {
 	public boolean ccTouchesBegan(MotionEvent event) {
 		CCPoint location = convertTouchToNodeSpace(event);
 		// Toggles sound and swaps the icon to match the new setting.
-		if (m_pSoundOpt.isVisible() && (CCRect.containsPoint(m_pSoundOpt.getBoundingBox(), location)) ) {
+		if (m_pSoundOpt.getParent() != null && m_pSoundOpt.isVisible() && (CCRect.containsPoint(m_pSoundOpt.getBoundingBox(), location)) ) {
 			CSoundManager.getInstance().setSoundOpt();
 			m_pSoundOpt.setTexture(CSoundManager.getInstance().getSoundTexture());
 		}

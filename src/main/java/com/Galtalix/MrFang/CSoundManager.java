@@ -131,6 +131,7 @@ public class CSoundManager {
 			try {
 				AssetFileDescriptor afd = Director.sharedDirector().getActivity().getAssets().openFd(name);
 				load(afd, name);
+				afd.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -242,6 +243,7 @@ public class CSoundManager {
 		try {
 			AssetFileDescriptor afd = Director.sharedDirector().getActivity().getAssets().openFd(name);
 			playmusic(afd);
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

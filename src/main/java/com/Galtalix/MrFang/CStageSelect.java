@@ -455,14 +455,18 @@ public class CStageSelect extends CBaseState{
 			}
 		}
 
-		// Null matches no direction, so a next touch without movement is treated as a tap.
+		// Null matches no direction, so a next touch without movement is treated as a tap, and
+		// no stage stays pressed after a swipe.
 		m_strDirString = null;
+		m_pSelectStage = null;
 
 		return true;
 	}
 	
 	@Override
 	public boolean ccTouchesCancelled(MotionEvent event) {
+		m_strDirString = null;
+		m_pSelectStage = null;
 		return true;
 	}
 	

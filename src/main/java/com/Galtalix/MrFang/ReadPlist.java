@@ -3,6 +3,7 @@ package com.Galtalix.MrFang;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -29,8 +30,8 @@ public class ReadPlist {
 		return mInstance;
 	}
 	/**
-	 * Results are cached by asset path under "effect/". A file that fails to parse is cached too,
-	 * so later calls return the same empty or partly filled TenFile and do not retry.
+	 * Results are cached by asset path under "effect/". A file that fails to load or parse gives
+	 * null and is read again on a later call.
 	 */
 	public TenFile ReadXML(String plistName){
 		String Xml = "effect/" + plistName ;
@@ -42,7 +43,13 @@ public class ReadPlist {
 	            DocumentBuilder builder = dFactory.newDocumentBuilder();
 	            
 	            AssetManager am = Director.me.getResources().getAssets();
-	            Document doc = builder.parse(am.open(Xml));
+	            InputStream in = am.open(Xml);
+	            Document doc;
+	            try {
+	            	doc = builder.parse(in);
+	            } finally {
+	            	in.close();
+	            }
 	            Element root = doc.getDocumentElement();  
 	            // Only the first dict element in document order is read.
 	            NodeList nodeList = root.getElementsByTagName("dict");
@@ -57,13 +64,14 @@ public class ReadPlist {
 	                Node nd = child.item(i); 
 	                String key = nd.getFirstChild().getNodeValue(); 
 	                nd = child.item( i + 2 ); 
-	                String value = nd.getFirstChild().getNodeValue();
+	                String value = nd.getTextContent();
 	                file.AddData(key, value);
 	            } 
 	        }
 	        catch(Exception e){ 
-				// Any parse or I/O failure falls through, and whatever was read so far is kept.
+				// Any parse or I/O failure drops what was read so far.
 				Log.i("Error", "xml加载失败");
+				file = null;
 	        }
 	        PlistMap.put(Xml, file);
 		}

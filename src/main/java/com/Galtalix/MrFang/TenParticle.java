@@ -63,8 +63,9 @@ public class TenParticle extends ParticleSystem{
 			sizeVar = ReadPlist.getInstance().FloatValue(file.GetValueByName("startParticleSizeVariance"));
 			
 			// Spreads the whole particle count over the duration. For example, 700 particles over
-			// 2 seconds gives 350 per second.
-			emissionRate = totalParticles/duration;
+			// 2 seconds gives 350 per second. An endless emitter (duration -1) spreads it over
+			// the particles' lifespan.
+			emissionRate = duration > 0 ? totalParticles/duration : totalParticles/life;
 			startColor.r = ReadPlist.getInstance().FloatValue(file.GetValueByName("startColorRed"));
 			startColor.g = ReadPlist.getInstance().FloatValue(file.GetValueByName("startColorGreen"));
 			startColor.b = ReadPlist.getInstance().FloatValue(file.GetValueByName("startColorBlue"));

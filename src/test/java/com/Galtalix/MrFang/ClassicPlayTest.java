@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 
+import org.cocos2d.menus.MenuItem;
 import org.cocos2d.nodes.CocosNode;
 import org.cocos2d.nodes.LabelAtlas;
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class ClassicPlayTest extends GameTest {
 	}
 
 	@Test
-	public void startDialogThenCountdownThenTheClockRuns() {
+	public void startDialogThenCountdownThenTheClockRuns() throws Exception {
 		openStage(0, 0);
 		assertEquals(CLevelMgr.GAME_OVER, status());
 		assertTrue(showing("try_point.png"));
@@ -45,6 +46,12 @@ public class ClassicPlayTest extends GameTest {
 		assertTrue(System.currentTimeMillis() - t0 > 2500);
 		assertTrue(waitFor(() -> "059".equals(game().m_pLevelMgr.m_pTimerLabel.getString()), 2.5f));
 		assertTrue(waitFor(() -> "058".equals(game().m_pLevelMgr.m_pTimerLabel.getString()), 2.5f));
+		// the clock ticks on the game's thread: while that thread is held, no tick lands
+		int nTime = game().m_pLevelMgr.m_nLevelTime;
+		Thread.sleep(2200);
+		assertEquals(nTime, game().m_pLevelMgr.m_nLevelTime);
+		run(0.05f);
+		assertTrue(game().m_pLevelMgr.m_nLevelTime < nTime);
 	}
 
 	@Test
@@ -111,6 +118,24 @@ public class ClassicPlayTest extends GameTest {
 		}
 		assertSame(gray, cube(4, 0));
 		assertEquals(0, score());
+	}
+
+	@Test
+	public void aTapOnTwoOverlappingCubesTakesTheFirst() {
+		openStage(0, 20);
+		play();
+		CCube red = cube(1, 3), block = cube(2, 3);
+		assertEquals(CCubeMgr.CUBE_BLOCK, block.getCubeType());
+		float[] a = centre(red), b = centre(block);
+		tap((a[0] + b[0]) / 2, a[1]);
+		run(1.0f);
+		assertFalse(game().m_pCubeMgr.m_ppCubes.contains(red));
+		assertSame(block, cube(2, 3));
+		for (int x = 0; x < 6; x++) {
+			for (int y = 0; y < 6; y++) {
+				assertTrue(cube(x, y) == null || game().m_pCubeMgr.m_ppCubes.contains(cube(x, y)));
+			}
+		}
 	}
 
 	@Test
@@ -194,6 +219,11 @@ public class ClassicPlayTest extends GameTest {
 		clearBigCubes(CLevelMgr.GAME_COMPLETE);
 		assertEquals(2, game().m_pLevelMgr.getCombo());
 		assertEquals(1, CDBManager.getInstance().getNormalGameData(1));
+		// a chained hit that lands after the level is complete leaves the completion dialog as it is
+		MenuItem retry = item("gameRetry");
+		game().m_pLevelMgr.addCombo(true);
+		run(0.6f);
+		assertSame(retry, item("gameRetry"));
 		tapItem("gameRetry");
 		run(0.2f);
 		assertEquals(1, game().m_nLevel);

@@ -113,7 +113,11 @@ public class ModesPlayTest extends GameTest {
 				blue.add(c);
 			}
 		}
-		CCube clear = cube(5, 5);
+		int x = 5;
+		while (cube(x, 5).IsSpacialCube() || cube(x, 5).getIsSquare()) {
+			x--;
+		}
+		CCube clear = cube(x, 5);
 		clear.setClearCube(true);
 		clear.setCubeType(CCubeMgr.CUBE_BLUE);
 		tap(clear);
@@ -121,6 +125,23 @@ public class ModesPlayTest extends GameTest {
 		for (CCube c : blue) {
 			assertFalse(mgr.m_ppCubes.contains(c));
 		}
+	}
+
+	@Test
+	public void aOneCubeRefillTakesTheFreePlusSlot() {
+		CCubeMgr mgr = timeAttack().m_pCubeMgr;
+		// the red plus slot is free, and a single cube of the top row leaves one cell to refill
+		mgr.m_nRedPlusCube = 0;
+		int x = 0;
+		while (cube(x, 5).IsSpacialCube()) {
+			x++;
+		}
+		CCube single = cube(x, 5);
+		tap(single);
+		run(1.0f);
+		assertEquals(1, mgr.m_nRedPlusCube);
+		assertTrue(cube(x, 5) != single && cube(x, 5).getPlus() > 0);
+		assertEquals(CCubeMgr.CUBE_RED, cube(x, 5).getCubeType());
 	}
 
 	@Test

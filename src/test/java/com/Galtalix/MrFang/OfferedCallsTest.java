@@ -45,6 +45,9 @@ public class OfferedCallsTest extends GameTest {
 		assertEquals(0.5f, p.startColor.g, 0);
 		assertEquals(1f, p.endColor.b, 0);
 		assertEquals("cube_star.png", p.texture.toString());
+		// an endless emitter (duration -1) spreads its particles over their lifespan
+		ReadPlist.getInstance().ReadXML("spark.plist").AddData("duration", "-1");
+		assertEquals(700 / 1.5f, TenParticle.node("spark.plist").emissionRate, 0.01f);
 	}
 
 	@Test

@@ -12,9 +12,6 @@ import org.junit.Test;
 public class StartGame extends GameTest {
 	@Test
 	public void start() {
-		// The host's part: as in a device's app process, CloseGuard records no stack trace for
-		// unclosed descriptors.
-		dalvik.system.CloseGuard.setEnabled(false);
 		knownMusicSource();
 		controller = org.robolectric.Robolectric.buildActivity(MrfangMain.class).setup();
 		activity = controller.get();
