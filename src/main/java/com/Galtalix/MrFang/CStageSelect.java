@@ -451,7 +451,6 @@ public class CStageSelect extends CBaseState{
 					CGameData.getInstance().setSelectLevel(m_pSelectStage.getTag());
 					CGameStateManager.getInstance().switchNextScene(2);
 				}
-				m_pSelectStage = null;
 			}
 		}
 

@@ -65,6 +65,15 @@ public class ModesPlayTest extends GameTest {
 		}
 	}
 
+	/** The first top-row column holding a small cube with no special mark. */
+	int plainTopColumn() {
+		int x = 0;
+		while (cube(x, 5).IsSpacialCube() || cube(x, 5).getIsSquare()) {
+			x++;
+		}
+		return x;
+	}
+
 	CGameState timeAttack() {
 		launch();
 		tapItem("timeGameMode");
@@ -113,11 +122,7 @@ public class ModesPlayTest extends GameTest {
 				blue.add(c);
 			}
 		}
-		int x = 5;
-		while (cube(x, 5).IsSpacialCube() || cube(x, 5).getIsSquare()) {
-			x--;
-		}
-		CCube clear = cube(x, 5);
+		CCube clear = cube(plainTopColumn(), 5);
 		clear.setClearCube(true);
 		clear.setCubeType(CCubeMgr.CUBE_BLUE);
 		tap(clear);
@@ -132,10 +137,7 @@ public class ModesPlayTest extends GameTest {
 		CCubeMgr mgr = timeAttack().m_pCubeMgr;
 		// the red plus slot is free, and a single cube of the top row leaves one cell to refill
 		mgr.m_nRedPlusCube = 0;
-		int x = 0;
-		while (cube(x, 5).IsSpacialCube()) {
-			x++;
-		}
+		int x = plainTopColumn();
 		CCube single = cube(x, 5);
 		tap(single);
 		run(1.0f);
