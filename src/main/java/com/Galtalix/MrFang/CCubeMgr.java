@@ -641,7 +641,7 @@ public class CCubeMgr {
 			
 			m_nRotateDirect = 1;
 			
-			CSoundManager.getInstance().playsound(1, 0);
+			CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_ROTATE, 0);
 			
 			ScaleBy action_s = ScaleBy.action_2(0.05f, 0.9f);
 			IntervalAction action_s_back = action_s.reverse();
@@ -753,7 +753,7 @@ public class CCubeMgr {
 			
 			m_nRotateDirect = 0;
 			
-			CSoundManager.getInstance().playsound(1, 0);
+			CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_ROTATE, 0);
 			
 			ScaleBy action_s = ScaleBy.action_2(0.05f, 0.9f);
 			IntervalAction action_s_back = action_s.reverse();
@@ -1592,7 +1592,7 @@ public class CCubeMgr {
 			++nBigCube;
 		}
 	else {
-		CSoundManager.getInstance().playsound(3, 0);
+		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_ALLCLEARTAIL, 0);
 			for (CCube pc : m_pRemoveCubes) {
 				
 				int n = pc.getCubeType();
@@ -1745,7 +1745,7 @@ public class CCubeMgr {
 			m_pLevelMgr.addCombo(true);
 			if (m_pLevelMgr.getCombo() > 0)
 			{
-				CSoundManager.getInstance().playsound(5, 0);
+				CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_COMBO, 0);
 			}
 			
 			// A combo raises the plus multiplier for the cleared colour.
@@ -2073,7 +2073,7 @@ public class CCubeMgr {
 					
 					m_bRemovedFromScene = true;
 
-					CSoundManager.getInstance().playsound(12, 0);
+					CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_CLEARSTON, 0);
 					
 					m_pSelectCube = null;
 				}
@@ -2086,7 +2086,7 @@ public class CCubeMgr {
 					
 					m_pScene.removeChild(m_pSelectCube, true);
 					
-					CSoundManager.getInstance().playsound(11, 0);
+					CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_CLEARSTAR, 0);
 					
 					bIsNeedRebuildNow = false;
 				} else {
@@ -3119,7 +3119,7 @@ public class CCubeMgr {
 					// Marks the next merge for a bonus.
 					m_bClearBigCube = true;
 					
-					CSoundManager.getInstance().playsound(2, 0);
+					CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_ALLCLEAR, 0);
 				} else {
 
 					f = grid.getGridPosition().x + 95;
@@ -3127,12 +3127,12 @@ public class CCubeMgr {
 					
 					m_bClearBigCube = false;
 
-					CSoundManager.getInstance().playsound(0, 0);
+					CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_CLICK, 0);
 					
 					if (m_pSelectCube.getClearCube() == false) {
 						
 						if (m_pLevelMgr.getCombo() > -1) {
-							CSoundManager.getInstance().playsound(7, 0);
+							CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_COMBO_BREAK, 0);
 						}
 						
 						m_pLevelMgr.addCombo(false);
@@ -3184,7 +3184,7 @@ public class CCubeMgr {
 		
 		m_pFreezeTimeSprite.setVisible(true);
 		
-		CSoundManager.getInstance().playsound(17, 0);
+		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_FREEZE_TIME, 0);
 	}
 
 	

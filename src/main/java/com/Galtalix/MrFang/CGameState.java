@@ -125,7 +125,7 @@ public class CGameState extends CBaseState {
 	public void selectMenuItem() {
 		if (false == m_pLevelMgr.getPopMenuStatus()) {
 			if (null != m_pLevelMgr) {
-				CSoundManager.getInstance().playsound(8, 0);
+				CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK, 0);
 				m_pLevelMgr.gamePaused();
 			}
 		}
@@ -137,7 +137,7 @@ public class CGameState extends CBaseState {
 	 */
 	public void selectRetryItem() {
 		if (m_pLevelMgr.getGameStatus() == 0) {
-			CSoundManager.getInstance().playsound(8, 0);
+			CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK, 0);
 			m_pLevelMgr.setGameStatus(4);
 		}
 	}
@@ -234,7 +234,7 @@ public class CGameState extends CBaseState {
 			}
 			
 			if(CCRect.containsPoint(m_pSoundOpt.getBoundingBox(), touchLocation)) {
-				CSoundManager.getInstance().playsound(8, 0);
+				CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK, 0);
 				CSoundManager.getInstance().setSoundOpt();
 				m_pSoundOpt.setTexture(CSoundManager.getInstance().getSoundTexture());
 			}    

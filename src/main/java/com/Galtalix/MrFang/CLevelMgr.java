@@ -314,7 +314,7 @@ public class CLevelMgr extends CocosNode
 	
 	public void gameRetry()
 	{
-		CSoundManager.getInstance().playsound(8,0);
+		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK,0);
 		
 		
 		setGameStatus(GAME_RETRY);
@@ -328,7 +328,7 @@ public class CLevelMgr extends CocosNode
 	
 	public void gameResume()
 	{
-		CSoundManager.getInstance().playsound(8,0);
+		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK,0);
 	
 		m_bPause = false;
 		
@@ -340,7 +340,7 @@ public class CLevelMgr extends CocosNode
 	
 	public void gameBacktoMain()
 	{
-		CSoundManager.getInstance().playsound(8,0);
+		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK,0);
 		
 		m_pStageStartView.removeAllChildren(true);
 		
@@ -360,7 +360,7 @@ public class CLevelMgr extends CocosNode
 	
 	public void gameNext()
 	{
-		CSoundManager.getInstance().playsound(8,0);
+		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK,0);
 		
 		m_pStageStartView.removeAllChildren(true);
 		
@@ -796,7 +796,7 @@ public class CLevelMgr extends CocosNode
 	
 	public void setFail()
 	{
-		CSoundManager.getInstance().playsound(10,0);
+		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_FAILED,0);
 		loadGameMenu(2);
 	}
 	
@@ -812,12 +812,12 @@ public class CLevelMgr extends CocosNode
 			CDBManager.getInstance().setTimeAttackScore(m_nScore);
 			
 			loadGameMenu(3);
-			CSoundManager.getInstance().playsound(6,0);			
+			CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_COMPLETE,0);			
 		}
 		else
 		{
 			loadGameMenu(2);
-			CSoundManager.getInstance().playsound(14,0);
+			CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_TIME_COMPLETE,0);
 		}
 	
 	}
@@ -973,7 +973,7 @@ public class CLevelMgr extends CocosNode
 		m_pTimeOut_TimeSprite.setVisible(true);
 		m_pTimeOut_OutSprite.setVisible(true);
 		
-		CSoundManager.getInstance().playsound(16,0);
+		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_TIME_OUT,0);
 		
 		
 	}
@@ -1037,9 +1037,9 @@ public class CLevelMgr extends CocosNode
 
 			if( m_nGameStatus == GAME_COUNTDOWN )
 			{
-				// The countdown starts at GAME_COUNTDOWN (2) and takes four ticks. On 2 it plays
-				// sound 13; on 1 it plays sound 4 and starts the ready-go animation; on 0 it only
-				// decrements; on -1 it switches to GAME_GO and resets the level. Play therefore
+				// The countdown starts at GAME_COUNTDOWN (2) and takes four ticks. On 2 it plays the
+				// countdown sound; on 1 it plays the ready-go sound and starts the ready-go animation; on 0
+				// it only decrements; on -1 it switches to GAME_GO and resets the level. Play therefore
 				// begins about four seconds after okDown.
 				if( m_nCountDown == -1 )
 				{
@@ -1052,12 +1052,12 @@ public class CLevelMgr extends CocosNode
 				{
 					if( m_nCountDown == 1 )
 					{
-						CSoundManager.getInstance().playsound(4,0);
+						CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_READYGO,0);
 						showReadyGo();
 					}
 					else if( m_nCountDown == 2 )
 					{
-						CSoundManager.getInstance().playsound(13,0);
+						CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_COUNTDONW,0);
 					}
 					
 					m_nCountDown--;					
@@ -1119,7 +1119,7 @@ public class CLevelMgr extends CocosNode
 	public void	setComplete()
 	{		
 	
-		CSoundManager.getInstance().playsound(6,0);
+		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_COMPLETE,0);
 		
 		boolean		bOpenNewMode = false;
 		
@@ -1301,7 +1301,7 @@ public class CLevelMgr extends CocosNode
 		int 	nGameMode = CGameData.getInstance().getGameMode();			
 		
 			
-		CSoundManager.getInstance().playsound(8,0);
+		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK,0);
 		
 		if( nGameMode == 10 )
 		{
@@ -1323,7 +1323,7 @@ public class CLevelMgr extends CocosNode
 	
 	public void okDown()
 	{
-		CSoundManager.getInstance().playsound(8,0);
+		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK,0);
 				
 		m_pStageStartView.removeAllChildren(true);		
 		

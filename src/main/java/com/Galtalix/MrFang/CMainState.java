@@ -111,14 +111,14 @@ public class CMainState  extends CBaseState {
 	}
 	
 	public void normalGameMode() {
-		CSoundManager.getInstance().playsound(8,0);
+		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK,0);
 		CGameData.getInstance().setGameMode(0);
 		
 		CGameStateManager.getInstance().switchNextScene(CGameStateManager.STAGE_SEL_STATE);
 	}
 	
 	public void aiGameMode() {
-		CSoundManager.getInstance().playsound(8,0);
+		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK,0);
 		CGameData.getInstance().setGameMode(5);
 		
 		CGameStateManager.getInstance().switchNextScene(CGameStateManager.STAGE_SEL_STATE);
@@ -128,7 +128,7 @@ public class CMainState  extends CBaseState {
 	 * Modes 0 and 5 go through stage select, while mode 10 goes straight to the game state.
 	 */
 	public void timeGameMode() {
-		CSoundManager.getInstance().playsound(8,0);
+		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK,0);
 		CGameData.getInstance().setGameMode(10);
 		
 		CGameStateManager.getInstance().switchNextScene(CGameStateManager.GAME_STATE);
