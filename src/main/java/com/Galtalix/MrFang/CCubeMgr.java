@@ -209,7 +209,7 @@ public class CCubeMgr {
 
 	public CCube randomAddCube() {
 		
-		if (m_nGameMode != 5) {
+		if (m_nGameMode != CGameData.GAME_IQ_MODE) {
 
 			// Cumulative weights of types 0..4, so gray (5) is never generated. With weights
 			// 10,10,10,0,5 the bounds are 10,20,30,30,35, and r=25 picks blue (2).
@@ -445,7 +445,7 @@ public class CCubeMgr {
 										
 										// A merge right after a rotation is marked double. A merge
 										// after a big cube was tapped earns the bonus instead.
-										if (m_nGameMode != 5 && pNewCube.getCubeType() < CUBE_STAR) {
+										if (m_nGameMode != CGameData.GAME_IQ_MODE && pNewCube.getCubeType() < CUBE_STAR) {
 											
 											if (m_bRotateRightNow) {
 												
@@ -487,7 +487,7 @@ public class CCubeMgr {
 	 * labels pop in place, and others also rise 130 units while fading.
 	 */
 	public void addLabelToShow(String pStr, CCPoint pos, int nSize, boolean bonus) {
-		if (m_nGameMode != 5)
+		if (m_nGameMode != CGameData.GAME_IQ_MODE)
 		{
 			LabelAtlas label = LabelAtlas.label(pStr, "@combo_number.png", 38, 44, '.');
 			label.setAnchorPoint(0.5f, 0.5f);
@@ -1168,7 +1168,7 @@ public class CCubeMgr {
 
 							// Clearing a mode-10 special frees its slot so rebuildGrids can place
 							// a new one. A time cube also pauses the timer for its seconds.
-							if (m_nGameMode == 10) {
+							if (m_nGameMode == CGameData.GAME_TIME_ATTACK) {
 
 								if (nType == CUBE_BLUE) {
 									m_nBluePlusCube = 0;
@@ -1253,7 +1253,7 @@ public class CCubeMgr {
 				m_ppCubes.remove(pCube);
 				m_pScene.removeChild(pCube, true);
 			} else {
-				if (m_nGameMode == 10) {
+				if (m_nGameMode == CGameData.GAME_TIME_ATTACK) {
 
 					if (type == CUBE_BLUE) {
 						m_nBluePlusCube = 0;
@@ -1283,7 +1283,7 @@ public class CCubeMgr {
 		
 		// Big cubes count 4 and single cubes 1. Two singles and one big give 6, scored as 6 + 4 =
 		// 10 in mode 5.
-		if (m_nGameMode == 5) {
+		if (m_nGameMode == CGameData.GAME_IQ_MODE) {
 			m_pLevelMgr.AddScore(nCount + 4);
 		}
 		
@@ -1727,7 +1727,7 @@ public class CCubeMgr {
 			}
 		}
 		
-		if (m_nGameMode == 5) {
+		if (m_nGameMode == CGameData.GAME_IQ_MODE) {
 
 			
 			int count = nBigCube * 4 + nSmallCube;
@@ -1749,7 +1749,7 @@ public class CCubeMgr {
 			}
 			
 			// A combo raises the plus multiplier for the cleared colour.
-			if (m_nGameMode == 10) {
+			if (m_nGameMode == CGameData.GAME_TIME_ATTACK) {
 
 				int nCombo = m_pLevelMgr.getCombo();
 				if (nCombo > 0) {
@@ -2204,7 +2204,7 @@ public class CCubeMgr {
 		int nIQModeScoreTarget = 0;
 		
 		ArrayList<CCube> pPlusCube = null;
-		if (m_nGameMode == 10) {
+		if (m_nGameMode == CGameData.GAME_TIME_ATTACK) {
 			pPlusCube = new ArrayList<CCube>();
 		}
 		
@@ -2297,13 +2297,13 @@ public class CCubeMgr {
 		
 		checkSquare();
 
-		if (m_nGameMode == 5) {
+		if (m_nGameMode == CGameData.GAME_IQ_MODE) {
 			
 			m_pLevelMgr.setIQModeScoreTarget(nIQModeScoreTarget);
 			gridDestoryThings();
 		}
 		
-		if (m_nGameMode == 10) {
+		if (m_nGameMode == CGameData.GAME_TIME_ATTACK) {
 
 			for (CCube pCube : m_ppCubes) {
 
@@ -2720,10 +2720,10 @@ public class CCubeMgr {
 	 */
 	public void rebuildGrids() {
 		
-		if (m_nGameMode != 5) {
+		if (m_nGameMode != CGameData.GAME_IQ_MODE) {
 		
 			ArrayList<CCube> pPlusCube = null;
-			if (m_nGameMode == 10)
+			if (m_nGameMode == CGameData.GAME_TIME_ATTACK)
 			{
 				pPlusCube = new ArrayList<CCube>();
 			}
@@ -2774,7 +2774,7 @@ public class CCubeMgr {
 							
 							addCube.runAction(cube_moveAction2);
 							
-							if (m_nGameMode == 10) {
+							if (m_nGameMode == CGameData.GAME_TIME_ATTACK) {
 								pPlusCube.add(addCube);
 							}
 							
@@ -2817,7 +2817,7 @@ public class CCubeMgr {
 				setTouchEnable(false);
 			}
 			
-			if (m_nGameMode == 10) {
+			if (m_nGameMode == CGameData.GAME_TIME_ATTACK) {
 				
 				int size = pPlusCube.size();
 				
@@ -2966,7 +2966,7 @@ public class CCubeMgr {
 					return true;
 				} else {
 					
-					if (m_nGameMode == 10) {
+					if (m_nGameMode == CGameData.GAME_TIME_ATTACK) {
 						
 						boolean bSpacialCube = pCube.IsSpacialCube();
 						
@@ -3139,7 +3139,7 @@ public class CCubeMgr {
 					}
 
 					// Each single tap costs one point in mode 5.
-					if (m_nGameMode == 5) {
+					if (m_nGameMode == CGameData.GAME_IQ_MODE) {
 						m_pLevelMgr.AddScore(-1);
 					}
 				}

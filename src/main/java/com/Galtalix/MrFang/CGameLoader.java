@@ -31,7 +31,7 @@ public class CGameLoader implements IGameLoader
 	public static void startGame(Activity context) {
 		getInstance().set_activity(context);
 		getInstance().cocosStart(context);
-		CGameStateManager.getInstance().switchNextScene(0);
+		CGameStateManager.getInstance().switchNextScene(CGameStateManager.MAIN_STATE);
 	}
 
 	@Override

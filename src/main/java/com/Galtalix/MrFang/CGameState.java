@@ -172,11 +172,11 @@ public class CGameState extends CBaseState {
 		
 		Director.sharedDirector().winSize();
 		
-		if (5 == nGameMode) {
+		if (CGameData.GAME_IQ_MODE == nGameMode) {
 			m_pGameBG.setTexture(CResourceMgr.createTexture("@ai_bg.png"));
 			CSoundManager.getInstance().playBackgroundMusic("iq_bg.mp3");
 		} else {
-			if (10 == nGameMode) {
+			if (CGameData.GAME_TIME_ATTACK == nGameMode) {
 				m_pGameBG.setTexture(CResourceMgr.createTexture("@combo_bg.png"));
 			} else {
 				int nType = CLevelData.getInstance().getLevelType(nLevel);

@@ -345,13 +345,13 @@ public class CLevelMgr extends CocosNode
 		m_pStageStartView.removeAllChildren(true);
 		
 		// Time attack (10) returns to scene 0, every other mode to scene 1.
-		if( m_nGameMode == 10 )
+		if( m_nGameMode == CGameData.GAME_TIME_ATTACK )
 		{
-			CGameStateManager.getInstance().switchNextScene(0);		
+			CGameStateManager.getInstance().switchNextScene(CGameStateManager.MAIN_STATE);		
 		}
 		else
 		{
-			CGameStateManager.getInstance().switchNextScene(1);
+			CGameStateManager.getInstance().switchNextScene(CGameStateManager.STAGE_SEL_STATE);
 		}
 		
 		m_bPopMenu = false;
@@ -380,7 +380,7 @@ public class CLevelMgr extends CocosNode
 		
 		switch( m_nGameMode )
 		{
-			case 0:
+			case CGameData.GAME_ARCADE_MODE:
 				pMenuTitleSprite = Sprite.sprite(CResourceMgr.createTexture("@menu_title_classic.png"));
 				pMenuTitleSprite.setPosition(size.width*0.35f,size.height - size.height/4);
 				
@@ -391,7 +391,7 @@ public class CLevelMgr extends CocosNode
 								
 				break;
 								
-			case 5:
+			case CGameData.GAME_IQ_MODE:
 				pMenuTitleSprite = Sprite.sprite(CResourceMgr.createTexture("@menu_title_puzzle.png"));
 				pMenuTitleSprite.setPosition(size.width*0.35f,size.height - size.height/4);
 				
@@ -490,9 +490,9 @@ public class CLevelMgr extends CocosNode
 				boolean bTheLastOne = false;
 				
 				// Time attack (10) shows the new-record image with only Menu and Retry.
-				if( m_nGameMode != 10 )
+				if( m_nGameMode != CGameData.GAME_TIME_ATTACK )
 				{		
-					if( m_nGameMode == 5 )
+					if( m_nGameMode == CGameData.GAME_IQ_MODE )
 					{
 						if( m_nCurrentLevelID == 69 )	  
 						{
@@ -668,7 +668,7 @@ public class CLevelMgr extends CocosNode
 		
 		Sprite pStatusSprite;
 		// Mode 5 shows the puzzle-unlocked image; any other value shows the time-attack one.
-		if( m_nNewGameMode == 5 )	
+		if( m_nNewGameMode == CGameData.GAME_IQ_MODE )	
 		{
 			pStatusSprite = Sprite.sprite(CResourceMgr.createTexture("@unlocked_puzzle.png"));
 		}
@@ -894,12 +894,12 @@ public class CLevelMgr extends CocosNode
 		// Classic mode (0) turns a time-out into a failure, unless the level was completed during
 		// the animation, and time attack (10) into a record check. Other modes only hide the
 		// sprites.
-		if( m_nGameMode == 0 && m_nGameStatus != GAME_COMPLETE )
+		if( m_nGameMode == CGameData.GAME_ARCADE_MODE && m_nGameStatus != GAME_COMPLETE )
 		{
 			m_nGameStatus = GAME_FAIL;
 			setFail();
 		}
-		else if( m_nGameMode == 10 )
+		else if( m_nGameMode == CGameData.GAME_TIME_ATTACK )
 		{
 			m_nGameStatus = GAME_FAIL;
 			timeAttackOver();			
@@ -1021,7 +1021,7 @@ public class CLevelMgr extends CocosNode
 					// running below zero behind a "000" label.
 					if( m_nLevelTime == 0 ) 
 					{
-						if( m_nGameMode != 5 )
+						if( m_nGameMode != CGameData.GAME_IQ_MODE )
 						{
 							showTimeOut();							
 							m_bPopMenu = true;
@@ -1125,7 +1125,7 @@ public class CLevelMgr extends CocosNode
 		
 		int 	nGameMode = CGameData.getInstance().getGameMode();				
 		
-		if( nGameMode == 0 )
+		if( nGameMode == CGameData.GAME_ARCADE_MODE )
 		{
 			// Reads the mode from CGameData rather than m_nGameMode. In classic mode the level is
 			// stored as 1. The next level, for IDs below 70, is unlocked with 0 only if it has no
@@ -1140,7 +1140,7 @@ public class CLevelMgr extends CocosNode
 				}
 			}
 		}
-		else if( nGameMode == 5 )
+		else if( nGameMode == CGameData.GAME_IQ_MODE )
 		{
 			// Puzzle mode stores 2 when time remains and 1 otherwise.
 			if( m_nLevelTime > 0 )
@@ -1185,7 +1185,7 @@ public class CLevelMgr extends CocosNode
 			// clamped at 1 once the target is passed.
 			fScore = (m_nScore)/(m_nLevelScore+0.0f);
 			
-			if( m_nGameMode == 0 )
+			if( m_nGameMode == CGameData.GAME_ARCADE_MODE )
 			{
 				// Only classic mode (0) completes on points. Setting GAME_COMPLETE first stops the
 				// timer task and makes later AddScore calls return early.
@@ -1201,7 +1201,7 @@ public class CLevelMgr extends CocosNode
 				m_progressSprite.setScaleX(fScore);				
 			}
 		}
-		else if( m_nGameMode == 5 )
+		else if( m_nGameMode == CGameData.GAME_IQ_MODE )
 		{
 			// A score of -1 is the failure signal in puzzle mode (5). Any other value is added
 			// without the combo multiplier.
@@ -1240,7 +1240,7 @@ public class CLevelMgr extends CocosNode
 	public void	addCombo(boolean	bCombo)
 	{
 		// Puzzle mode (5) ignores combos entirely, so its multiplier stays at 1.0.
-		if( m_nGameMode == 5 )
+		if( m_nGameMode == CGameData.GAME_IQ_MODE )
 		{
 			return;
 		}
@@ -1303,13 +1303,13 @@ public class CLevelMgr extends CocosNode
 			
 		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK,0);
 		
-		if( nGameMode == 10 )
+		if( nGameMode == CGameData.GAME_TIME_ATTACK )
 		{
-			CGameStateManager.getInstance().switchNextScene(0);
+			CGameStateManager.getInstance().switchNextScene(CGameStateManager.MAIN_STATE);
 		}
 		else
 		{
-			CGameStateManager.getInstance().switchNextScene(1);
+			CGameStateManager.getInstance().switchNextScene(CGameStateManager.STAGE_SEL_STATE);
 		}
 		
 	}
@@ -1408,7 +1408,7 @@ public class CLevelMgr extends CocosNode
 	public void setStartLevelDialog()
 	{	
 		// Only classic mode (0) shows the start dialog; other modes go straight to the countdown.
-		if( m_nGameMode != 0 )
+		if( m_nGameMode != CGameData.GAME_ARCADE_MODE )
 		{
 				m_nGameStatus = GAME_COUNTDOWN;	
 		}
@@ -1535,7 +1535,7 @@ public class CLevelMgr extends CocosNode
 		
 		m_pTimerLabel.setString("000");		
 		
-		if( m_nGameMode == 10 )
+		if( m_nGameMode == CGameData.GAME_TIME_ATTACK )
 		{
 			int	nScore = CDBManager.getInstance().getTimeAttackScore();
 			
@@ -1551,7 +1551,7 @@ public class CLevelMgr extends CocosNode
 				m_pTimeBestScoreLabel.setString(new CCFormatter().format("%06d", nScore));
 			}			
 		}
-		else if( m_nGameMode == 5 )
+		else if( m_nGameMode == CGameData.GAME_IQ_MODE )
 		{			
 			m_pComboName.setVisible(false);
 			m_pComboLabel.setVisible(false);
@@ -1611,7 +1611,7 @@ public class CLevelMgr extends CocosNode
 			m_pReadyGo_Go.setVisible(false);			
 		}
 		
-		if( m_nGameMode != 5 )
+		if( m_nGameMode != CGameData.GAME_IQ_MODE )
 		{			
 			m_pTimeOut_TimeSprite = Sprite.sprite(CResourceMgr.createTexture("@time_out_time.png"));
 			m_pTimeOut_TimeSprite.setPosition(p_size.width/2,p_size.height/2);

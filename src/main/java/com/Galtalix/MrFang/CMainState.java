@@ -112,14 +112,14 @@ public class CMainState  extends CBaseState {
 	
 	public void normalGameMode() {
 		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK,0);
-		CGameData.getInstance().setGameMode(0);
+		CGameData.getInstance().setGameMode(CGameData.GAME_ARCADE_MODE);
 		
 		CGameStateManager.getInstance().switchNextScene(CGameStateManager.STAGE_SEL_STATE);
 	}
 	
 	public void aiGameMode() {
 		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK,0);
-		CGameData.getInstance().setGameMode(5);
+		CGameData.getInstance().setGameMode(CGameData.GAME_IQ_MODE);
 		
 		CGameStateManager.getInstance().switchNextScene(CGameStateManager.STAGE_SEL_STATE);
 	}
@@ -129,7 +129,7 @@ public class CMainState  extends CBaseState {
 	 */
 	public void timeGameMode() {
 		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK,0);
-		CGameData.getInstance().setGameMode(10);
+		CGameData.getInstance().setGameMode(CGameData.GAME_TIME_ATTACK);
 		
 		CGameStateManager.getInstance().switchNextScene(CGameStateManager.GAME_STATE);
 	}

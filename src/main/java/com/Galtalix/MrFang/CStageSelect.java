@@ -159,7 +159,7 @@ public class CStageSelect extends CBaseState{
 			// Only modes 0 and 5 add stage sprites. Any other mode still counts pages but leaves
 			// m_pStageImage empty.
 			int nMode = CGameData.getInstance().getGameMode();
-			if (nMode == 0) {
+			if (nMode == CGameData.GAME_ARCADE_MODE) {
 				int nRank = CDBManager.getInstance().getNormalGameData(i);
 				// Rank -1 means locked. Locked sprites are tagged -1 so touch handling skips them;
 				// unlocked ones carry their stage index.
@@ -210,7 +210,7 @@ public class CStageSelect extends CBaseState{
 					m_pStageImage.add(image);
 				}
 
-			} else if (nMode == 5) {
+			} else if (nMode == CGameData.GAME_IQ_MODE) {
 				// Puzzle stages are never locked. Rank 1 adds a star and rank 2 a crown.
 				int nRank = CDBManager.getInstance().getPuzzleGameData(i);
 				{
@@ -262,7 +262,7 @@ public class CStageSelect extends CBaseState{
 		}// end for
 		
 		Sprite pLevelTitle;
-		if (CGameData.getInstance().getGameMode() == 0) 
+		if (CGameData.getInstance().getGameMode() == CGameData.GAME_ARCADE_MODE) 
 			pLevelTitle = Sprite.sprite(CResourceMgr.createTexture("@classic.png"));
 		else
 			pLevelTitle = Sprite.sprite(CResourceMgr.createTexture("@puzzle.png"));
@@ -297,7 +297,7 @@ public class CStageSelect extends CBaseState{
 	
 	public void backToMainMenu() {
 		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK, 0);
-		CGameStateManager.getInstance().switchNextScene(0);
+		CGameStateManager.getInstance().switchNextScene(CGameStateManager.MAIN_STATE);
 	}
 	
 	/**
@@ -449,7 +449,7 @@ public class CStageSelect extends CBaseState{
 				
 				if (CCRect.containsPoint(rect, touchLocation)) {
 					CGameData.getInstance().setSelectLevel(m_pSelectStage.getTag());
-					CGameStateManager.getInstance().switchNextScene(2);
+					CGameStateManager.getInstance().switchNextScene(CGameStateManager.GAME_STATE);
 				}
 			}
 		}
