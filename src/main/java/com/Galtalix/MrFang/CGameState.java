@@ -16,7 +16,7 @@ import org.cocos2d.types.CCSize;
 
 /**
  * Play screen. CLevelMgr and CCubeMgr drive the level. Rotation and cube touches are accepted only
- * in status 0. Status 4 reloads the level and status 5 advances to the next one.
+ * in GAME_GO. GAME_RETRY reloads the level and GAME_NEXT advances to the next one.
  */
 public class CGameState extends CBaseState {
 
@@ -132,18 +132,18 @@ public class CGameState extends CBaseState {
 	}
 	
 	/**
-	 * Retry is taken only in status 0. Setting status 4 makes the next stateUpdate reload the same
+	 * Retry is taken only in GAME_GO. Setting GAME_RETRY makes the next stateUpdate reload the same
 	 * level.
 	 */
 	public void selectRetryItem() {
-		if (m_pLevelMgr.getGameStatus() == 0) {
+		if (m_pLevelMgr.getGameStatus() == CLevelMgr.GAME_GO) {
 			CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_MENUCLICK, 0);
-			m_pLevelMgr.setGameStatus(4);
+			m_pLevelMgr.setGameStatus(CLevelMgr.GAME_RETRY);
 		}
 	}
 	
 	public void turnLeft() {
-		if (m_pLevelMgr.getGameStatus() == 0 && 
+		if (m_pLevelMgr.getGameStatus() == CLevelMgr.GAME_GO && 
 			m_pLevelMgr.getPopMenuStatus() == false       && 
 			m_pCubeMgr != null ) {
 			m_pCubeMgr.rotateLeft();
@@ -151,7 +151,7 @@ public class CGameState extends CBaseState {
 	}
 	
 	public void turnRight() {
-		if (m_pLevelMgr.getGameStatus() == 0 && 
+		if (m_pLevelMgr.getGameStatus() == CLevelMgr.GAME_GO && 
 			m_pLevelMgr.getPopMenuStatus() == false       && 
 			m_pCubeMgr != null ) {
 			m_pCubeMgr.rotateRight();
@@ -180,7 +180,7 @@ public class CGameState extends CBaseState {
 				m_pGameBG.setTexture(CResourceMgr.createTexture("@combo_bg.png"));
 			} else {
 				int nType = CLevelData.getInstance().getLevelType(nLevel);
-				if (nType == 0) {
+				if (nType == CLevelData.LEVEL_POINT) {
 					m_pGameBG.setTexture(m_pNormalGameBG);
 				} else {
 					m_pGameBG.setTexture(CResourceMgr.createTexture("@timeattack_bg.png"));
@@ -194,16 +194,16 @@ public class CGameState extends CBaseState {
 	public void stateUpdate(float dt) {
 		m_pLevelMgr.getGameStatus();
 		
-		// Status 4 rebuilds m_nPreLevel, the level most recently started.
-		if (m_pLevelMgr.getGameStatus() == 4) {
+		// GAME_RETRY rebuilds m_nPreLevel, the level most recently started.
+		if (m_pLevelMgr.getGameStatus() == CLevelMgr.GAME_RETRY) {
 			m_pCubeMgr.clearCubeStage();
 			m_nLevel = m_nPreLevel;
 			setupLevel(m_nLevel, CGameData.getInstance().getGameMode());
 		}
 		
-		// Status 5 moves to the next level and wraps to 0 after the last one; with getMaxLevel()
+		// GAME_NEXT moves to the next level and wraps to 0 after the last one; with getMaxLevel()
 		// 30, level 29 goes to 0. The new level also becomes the retry target.
-		if (m_pLevelMgr.getGameStatus() == 5 ) {
+		if (m_pLevelMgr.getGameStatus() == CLevelMgr.GAME_NEXT ) {
 			m_pCubeMgr.clearCubeStage();
 			m_nLevel++;				
 			int nMaxLevel = CLevelData.getInstance().getMaxLevel();
@@ -225,11 +225,11 @@ public class CGameState extends CBaseState {
 			CCPoint touchLocation = convertTouchToNodeSpace( event );
 			m_pLevelMgr.onTouchScreen(touchLocation);
 			
-			if (m_pLevelMgr.getGameStatus() == 0) { 
+			if (m_pLevelMgr.getGameStatus() == CLevelMgr.GAME_GO) { 
 				selectButtonForTouch(touchLocation);
 			}
 			
-			if(m_pLevelMgr.getGameStatus() == 0) {
+			if(m_pLevelMgr.getGameStatus() == CLevelMgr.GAME_GO) {
 				m_pCubeMgr.touchCube(touchLocation);
 			}
 			

@@ -124,7 +124,7 @@ public class CLevelMgr extends CocosNode
 	Menu		  m_pMenu;
 	
 	//菜单类型
-	int			  m_nMenuType  = 0;
+	int			  m_nMenuType  = game_none;
 	
 	//进度条
 	Sprite		  m_progressSprite;
@@ -298,7 +298,7 @@ public class CLevelMgr extends CocosNode
 	{
 		CCPoint pos;		
 		
-		if( CLevelData.getInstance().getLevelType(m_nCurrentLevelID) == 1 )
+		if( CLevelData.getInstance().getLevelType(m_nCurrentLevelID) == CLevelData.LEVEL_COMBO )
 		{
 			pos = CCPoint.ccp(m_pComboLabel.getPosition().x,m_pComboLabel.getPosition().y);
 			pos.x+=20;
@@ -441,7 +441,7 @@ public class CLevelMgr extends CocosNode
 				
 		switch(m_nMenuType)
 		{
-			case 1:	
+			case game_pause:	
 				pStatusSprite = Sprite.sprite(m_pPauseGameTexture);	
 				pStatusSprite.setScale(CCubeMgr._game_scale);
 				
@@ -465,7 +465,7 @@ public class CLevelMgr extends CocosNode
 				m_pMenu = Menu.menu(menubutton,retryButton,resumeButton);				
 				break;
 				
-			case 2:
+			case game_failed:
 				pStatusSprite = Sprite.sprite(m_pFailedTexture);
 				pStatusSprite.setScale(CCubeMgr._game_scale);
 				
@@ -485,7 +485,7 @@ public class CLevelMgr extends CocosNode
 			
 			// Completion menu. IDs run 0 to 69, so ID 69 gets no Next button and the two remaining
 			// buttons are centred instead.
-			case 3:	
+			case game_complete:	
 				int	nLevelNum = 69;
 				boolean bTheLastOne = false;
 				
@@ -648,8 +648,8 @@ public class CLevelMgr extends CocosNode
 	
 	public void okButton()
 	{
-		// After the unlock notice, the completion menu (type 3) follows.
-		loadGameMenu(3);
+		// After the unlock notice, the completion menu (game_complete) follows.
+		loadGameMenu(game_complete);
 	}
 	
 	public void dialogLoadDone_newMode(CocosNode sender)
@@ -753,7 +753,7 @@ public class CLevelMgr extends CocosNode
 	 */
 	public void gamePaused()
 	{		
-		loadGameMenu(1);
+		loadGameMenu(game_pause);
 		
 		m_bPause = true;
 	}
@@ -797,7 +797,7 @@ public class CLevelMgr extends CocosNode
 	public void setFail()
 	{
 		CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_FAILED,0);
-		loadGameMenu(2);
+		loadGameMenu(game_failed);
 	}
 	
 	public void timeAttackOver()
@@ -811,12 +811,12 @@ public class CLevelMgr extends CocosNode
 			///新的记录
 			CDBManager.getInstance().setTimeAttackScore(m_nScore);
 			
-			loadGameMenu(3);
+			loadGameMenu(game_complete);
 			CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_COMPLETE,0);			
 		}
 		else
 		{
-			loadGameMenu(2);
+			loadGameMenu(game_failed);
 			CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_TIME_COMPLETE,0);
 		}
 	
@@ -1156,7 +1156,7 @@ public class CLevelMgr extends CocosNode
 		
 		if( bOpenNewMode == false )
 		{
-			loadGameMenu(3);
+			loadGameMenu(game_complete);
 		}
 				
 	}		
@@ -1172,7 +1172,7 @@ public class CLevelMgr extends CocosNode
 		
 		float		fScore;
 		
-		if( m_nGameType == 0 )
+		if( m_nGameType == CLevelData.LEVEL_POINT )
 		{
 			// The multiplier is applied before truncating to int. With a score of 100, a hit worth
 			// 7 at 1.5x gives (int)110.5 = 110.
@@ -1269,7 +1269,7 @@ public class CLevelMgr extends CocosNode
 		
 		// Combo levels (type 1) measure progress by chain length. With a target of 20 and a chain
 		// index of 5 the bar is at 0.25, and a broken chain (-1) empties it.
-		if( m_nGameType == 1 )
+		if( m_nGameType == CLevelData.LEVEL_COMBO )
 		{
 			if( m_nCombo < 0 )
 			{
@@ -1471,11 +1471,11 @@ public class CLevelMgr extends CocosNode
 			
 			Sprite		pStageReq = null;
 			
-			if( nType == 1 )
+			if( nType == CLevelData.LEVEL_COMBO )
 			{
 				pStageReq = Sprite.sprite(CResourceMgr.createTexture("@try_combo.png"));
 			}
-			else if( nType == 0 )
+			else if( nType == CLevelData.LEVEL_POINT )
 			{
 				pStageReq = Sprite.sprite(CResourceMgr.createTexture("@try_point.png"));
 			}
@@ -1568,7 +1568,7 @@ public class CLevelMgr extends CocosNode
 			m_pGoalSprite.setVisible(true);
 			m_pGoalLabel.setVisible(true);	
 			
-			if( CLevelData.getInstance().getLevelType(level) == 1 )
+			if( CLevelData.getInstance().getLevelType(level) == CLevelData.LEVEL_COMBO )
 			{
 				m_pCurrentScoreLabel.setVisible(false);
 				m_pPointName.setVisible(false);
