@@ -46,7 +46,7 @@ public class CCubeMgr {
 	{
 		// Score for clearing n single cubes at once, indexed by n. Index 0 stays 0. n above 32
 		// throws ArrayIndexOutOfBoundsException in clearNearbyCube.
-		g_nSmallScore = new int[33];
+		g_nSmallScore = new int[MAX_SMALL_CUBE];
 		g_nSmallScore[1] = 1;
 		g_nSmallScore[2] = 2;
 		g_nSmallScore[3] = 3;
@@ -82,7 +82,7 @@ public class CCubeMgr {
 		
 		// Score for clearing n big cubes at once, with n in 0..9. Example: 2 big and 3 single
 		// cubes give 20 + 3 = 23 before bonus and multipliers.
-		g_nBigScore = new int[10];
+		g_nBigScore = new int[MAX_BIG_CUBE];
 		g_nBigScore[1] = 6;
 		g_nBigScore[2] = 20;
 		g_nBigScore[3] = 42;
@@ -274,7 +274,7 @@ public class CCubeMgr {
 		
 		int nType = sender.getCubeType();
 		
-		if (nType < 3) {
+		if (nType < CUBE_STAR) {
 		
 			if (sender.getDouble())
 			{
@@ -2326,7 +2326,7 @@ public class CCubeMgr {
 
 				pCube.setPlusCube(m_nRedPlusCubeCount);
 
-				pCube.setTexture(m_pTexturePlusCube.get(0));
+				pCube.setTexture(m_pTexturePlusCube.get(CUBE_RED));
 
 				pCube.setCubeType(CUBE_RED);
 
@@ -2345,7 +2345,7 @@ public class CCubeMgr {
 
 				pCube.setPlusCube(m_nRedPlusCubeCount);
 
-				pCube.setTexture(m_pTexturePlusCube.get(1));
+				pCube.setTexture(m_pTexturePlusCube.get(CUBE_GREEN));
 
 				pCube.setCubeType(CUBE_GREEN);
 
@@ -2364,7 +2364,7 @@ public class CCubeMgr {
 
 				pCube.setPlusCube(m_nRedPlusCubeCount);
 
-				pCube.setTexture(m_pTexturePlusCube.get(2));
+				pCube.setTexture(m_pTexturePlusCube.get(CUBE_BLUE));
 
 				pCube.setCubeType(CUBE_BLUE);
 
@@ -2829,7 +2829,7 @@ public class CCubeMgr {
 					
 					pCube.setPlusCube(m_nRedPlusCubeCount);
 
-					pCube.setTexture(m_pTexturePlusCube.get(0));
+					pCube.setTexture(m_pTexturePlusCube.get(CUBE_RED));
 					
 					pCube.setCubeType(CUBE_RED);
 					
@@ -2848,7 +2848,7 @@ public class CCubeMgr {
 					
 					pCube.setPlusCube(m_nGreenPlusCubeCount);
 
-					pCube.setTexture(m_pTexturePlusCube.get(1));
+					pCube.setTexture(m_pTexturePlusCube.get(CUBE_GREEN));
 
 					pCube.setCubeType(CUBE_GREEN);
 
@@ -2867,7 +2867,7 @@ public class CCubeMgr {
 
 					pCube.setPlusCube(m_nBluePlusCubeCount);
 
-					pCube.setTexture(m_pTexturePlusCube.get(2));
+					pCube.setTexture(m_pTexturePlusCube.get(CUBE_BLUE));
 
 					pCube.setCubeType(CUBE_BLUE);
 

@@ -43,7 +43,7 @@ public class CDBManager
 	{
 		Context context = CGameLoader.getInstance().get_activity();
 		if (mDatabase == null) {
-	        mDatabase = context.openOrCreateDatabase(DB_NAME, 268435456, null);
+	        mDatabase = context.openOrCreateDatabase(DB_NAME, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 	        mDatabase.setLocale(Locale.getDefault());
 	        mDatabase.setLockingEnabled(true);
 	        mDatabase.setVersion(1);
