@@ -319,14 +319,14 @@ public class CCube extends Sprite
 		
 		//랜덤으로 하나 골라서 플레이
 		int idx = Math.abs(new Random().nextInt() % m_pAnimation.size());
-		Animation pAnim = (Animation)m_pAnimation.get(idx);
+		Animation pAnim = m_pAnimation.get(idx);
 		Animate pCubeAnim = Animate.action(pAnim);
 		runAction(pCubeAnim);
 		
 		// 시간 다시 셋팅
 		int r = Math.abs(new Random().nextInt() % 4 + 5);
 		unschedule("runIdleAction");
-		schedule("runIdleAction", (float) r);
+		schedule("runIdleAction", r);
 	}
 	
 	/**
@@ -339,7 +339,7 @@ public class CCube extends Sprite
 		}
 		
 		int r = Math.abs(new Random().nextInt() % 4 + 5);
-		schedule("runIdleAction", (float)r);
+		schedule("runIdleAction", r);
 	}
 	
 	/**
@@ -400,7 +400,7 @@ public class CCube extends Sprite
 		// 시간 다시 셋팅
 		int r = Math.abs(new Random().nextInt() % 4 + 2);
 		unschedule("runSpecialAction");
-		schedule("runSpecialAction", (float)r);
+		schedule("runSpecialAction", r);
 	}
 	
 	/**

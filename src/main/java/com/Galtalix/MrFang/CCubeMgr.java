@@ -504,7 +504,7 @@ public class CCubeMgr {
 				ScaleTo pScale = ScaleTo.action(0.2f, 2.1f);
 				ScaleTo pScale2 = ScaleTo.action(0.1f, 1.2f);
 				FadeOut pFade = FadeOut.action_2(0.3f);
-				float fDelay = 0.01f + (float)(nDelay) / 600.0f;
+				float fDelay = 0.01f + nDelay / 600.0f;
 				IntervalAction pSeq = Sequence.actions(DelayTime.action_2(fDelay), pScale, pScale2, pFade, showsDone);
 
 				label.runAction(pSeq);
@@ -514,13 +514,13 @@ public class CCubeMgr {
 			else
 			{
 				// nSize 50 gives a peak scale of 1.2 + 50/30 ≈ 2.87.
-				float fScale = 1.2f + (float)(nSize) / 30.0f;
+				float fScale = 1.2f + nSize / 30.0f;
 				
 				ScaleTo pScale = ScaleTo.action(0.2f, fScale);
 				ScaleTo pScale2 = ScaleTo.action(0.1f, 1.0f);
 				MoveBy pMove = MoveBy.action_2(0.35f, 0.0f, 130.0f);
 				FadeOut pFade = FadeOut.action_2(0.35f);
-				float fDelay = 0.01f + (float)(nDelay) / 400.0f;
+				float fDelay = 0.01f + nDelay / 400.0f;
 				IntervalAction pSpa = Spawn.actions(pMove, pFade);
 				IntervalAction pSeq = Sequence.actions(DelayTime.action_2(fDelay), pScale, pScale2, pSpa, showsDone);
 
@@ -1434,8 +1434,8 @@ public class CCubeMgr {
 		
 		CGrid grid = m_ppGrids.get(nx).get(ny);
 
-		float posx = (float)grid.getGridPosition().x + 95;
-		float posy = (float)grid.getGridPosition().y + 15;
+		float posx = grid.getGridPosition().x + 95;
+		float posy = grid.getGridPosition().y + 15;
 
 		CCPoint pos1;
 		CCPoint pos2;
@@ -1683,7 +1683,7 @@ public class CCubeMgr {
 					
 					// Plus values multiply. Two plus cubes worth 2 and 3 give ×6.
 					if (pc.getPlus() > 0) {
-						fPlus *= (float)pc.getPlus();
+						fPlus *= pc.getPlus();
 						if (nType == CUBE_RED) {
 							m_nRedPlusCube = 0;
 						} else if (nType == CUBE_GREEN) {
@@ -1738,7 +1738,7 @@ public class CCubeMgr {
 			// doubles the total.
 			int temp = g_nBigScore[nBigCube] + g_nSmallScore[nSmallCube];
 			temp += nBonus;
-			int nScore = (int)((float)(temp) * fDouble * fPlus);
+			int nScore = (int)(temp * fDouble * fPlus);
 
 			m_pLevelMgr.AddScore(nScore);
 			
@@ -2320,7 +2320,7 @@ public class CCubeMgr {
 			if (size > 0) {
 
 				// r lies in 0..size-1, so any of the small cubes can be picked.
-				int r = Math.abs(new java.util.Random().nextInt() % size);
+				int r = Math.abs(new Random().nextInt() % size);
 
 				CCube pCube = pPlusCube.get(r);
 
@@ -2339,7 +2339,7 @@ public class CCubeMgr {
 
 			if (size > 0) {
 
-				int r = Math.abs(new java.util.Random().nextInt() % size);
+				int r = Math.abs(new Random().nextInt() % size);
 
 				CCube pCube = pPlusCube.get(r);
 
@@ -2358,7 +2358,7 @@ public class CCubeMgr {
 
 			if (size > 0) {
 
-				int r = Math.abs(new java.util.Random().nextInt() % size);
+				int r = Math.abs(new Random().nextInt() % size);
 
 				CCube pCube = pPlusCube.get(r);
 
@@ -2823,7 +2823,7 @@ public class CCubeMgr {
 				
 				if (size > 0 && m_nRedPlusCube == 0){
 					
-					int r = Math.abs(new java.util.Random().nextInt() % size);
+					int r = Math.abs(new Random().nextInt() % size);
 					
 					CCube pCube = pPlusCube.get(r);
 					
@@ -2842,7 +2842,7 @@ public class CCubeMgr {
 
 				if (size > 0 && m_nGreenPlusCube == 0){
 					
-					int r = Math.abs(new java.util.Random().nextInt() % size);
+					int r = Math.abs(new Random().nextInt() % size);
 
 					CCube pCube = pPlusCube.get(r);
 					
@@ -2861,7 +2861,7 @@ public class CCubeMgr {
 
 				if (size > 0 && m_nBluePlusCube == 0){
 
-					int r = Math.abs(new java.util.Random().nextInt() % size);
+					int r = Math.abs(new Random().nextInt() % size);
 
 					CCube pCube = pPlusCube.get(r);
 
@@ -2888,11 +2888,11 @@ public class CCubeMgr {
 					
 					if (size > 0 && m_nClearCube == 0){
 						
-						int r = Math.abs(new java.util.Random().nextInt() % size);
+						int r = Math.abs(new Random().nextInt() % size);
 	
 						CCube pCube = pPlusCube.get(r);
 						
-						r = Math.abs(new java.util.Random().nextInt() % 3);
+						r = Math.abs(new Random().nextInt() % 3);
 						
 						pCube.setClearCube(true);
 						pCube.setTexture(m_pTextureClearCube.get(r));
@@ -2923,11 +2923,11 @@ public class CCubeMgr {
 					
 					if (size > 0 && m_nTimeCube == 0){
 						
-						int r = Math.abs(new java.util.Random().nextInt() % size);
+						int r = Math.abs(new Random().nextInt() % size);
 	
 						CCube pCube = pPlusCube.get(r);
 						
-						r = Math.abs(new java.util.Random().nextInt() % 3);
+						r = Math.abs(new Random().nextInt() % 3);
 						
 						pCube.setTimeCube(5);
 						

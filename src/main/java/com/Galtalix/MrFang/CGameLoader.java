@@ -74,7 +74,7 @@ public class CGameLoader implements IGameLoader
 		
         Director.sharedDirector().setDisplayFPS(false);
         // Frame interval of 1/60 s, about 0.0167 s per frame.
-        Director.sharedDirector().setAnimationInterval((float)(1 / 60.0f));
+        Director.sharedDirector().setAnimationInterval(1 / 60.0f);
         
 		//Scene
 		Scene scene = Scene.node_2();

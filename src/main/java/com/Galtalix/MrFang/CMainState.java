@@ -61,7 +61,7 @@ public class CMainState  extends CBaseState {
 			ScaleTo pScale2 = ScaleTo.action(0.2f, 1.1f);
 			ScaleTo pScale3 = ScaleTo.action(0.2f, 1.0f);
 			FadeIn pMainBgFadeIn2 = FadeIn.action_2(0.3f);
-			Spawn pSpa2 = (Spawn) Spawn.actions(pScale2, pMainBgFadeIn2);
+			Spawn pSpa2 = Spawn.actions(pScale2, pMainBgFadeIn2);
 			// backgroundLoadDone attaches the menu and the sound toggle only after the logo
 			// animation ends, so neither can be tapped before then.
 			IntervalAction pSeq2 = Sequence.actions(DelayTime.action_2(0.4f),

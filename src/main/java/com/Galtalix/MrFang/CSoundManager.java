@@ -100,7 +100,7 @@ public class CSoundManager {
 		return _sound;
 	}
 
-	public org.cocos2d.opengl.Texture2D getSoundTexture() {
+	public Texture2D getSoundTexture() {
 		if (m_bMute) {
 			return CResourceMgr.createTexture("@sound_off.png");
 		}
