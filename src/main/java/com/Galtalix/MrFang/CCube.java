@@ -365,7 +365,6 @@ public class CCube extends Sprite
 		
 		Repeat pRepeat = Repeat.action(pCubeAnim, rt);
 		runAction(pRepeat);
-		Math.abs(new Random().nextInt() % 3 + 2);
 	}
 	
 	/**

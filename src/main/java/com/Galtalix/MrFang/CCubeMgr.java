@@ -1657,7 +1657,6 @@ public class CCubeMgr {
 							
 							++nSmallCube;
 							setTouchEnable(true);
-							setTouchEnable(true);
 							int nGap = caluGap(pc, start_x, start_y);
 							FadeOut fadeout = FadeOut.action_2(0.1f);
 							DelayTime delay = DelayTime.action_2(nGap * fGapTime);
@@ -2995,8 +2994,6 @@ public class CCubeMgr {
 		
 		setTouchEnable(false);
 		
-		CCPoint deltaPoint = CCPoint.ccp(0, -3);
-		
 		MoveBy actionMove = MoveBy.action_2(.05f, 0, -3);
 		IntervalAction res = actionMove.reverse();
 		
@@ -3106,15 +3103,7 @@ public class CCubeMgr {
 					return;
 				}
 				
-				CGrid grid = m_ppGrids.get(m_nSelectCubeX).get(m_nSelectCubeY);
-				
-				float f;
-				float f1;
-				
 				if (bIsSquare) {
-					
-					f = grid.getGridPosition().x + 95 + 21;
-					f1 = grid.getGridPosition().y + 15 + 21;
 
 					// Marks the next merge for a bonus.
 					m_bClearBigCube = true;
@@ -3122,9 +3111,6 @@ public class CCubeMgr {
 					CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_ALLCLEAR, 0);
 				} else {
 
-					f = grid.getGridPosition().x + 95;
-					f1 = grid.getGridPosition().y + 15;
-					
 					m_bClearBigCube = false;
 
 					CSoundManager.getInstance().playsound(CSoundManager.SOUND_EFT_CLICK, 0);

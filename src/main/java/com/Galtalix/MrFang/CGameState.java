@@ -170,8 +170,6 @@ public class CGameState extends CBaseState {
 		m_pCubeMgr.setupLevel(nLevel, nGameMode);
 		CGameData.getInstance().setSelectLevel(nLevel);
 		
-		Director.sharedDirector().winSize();
-		
 		if (CGameData.GAME_IQ_MODE == nGameMode) {
 			m_pGameBG.setTexture(CResourceMgr.createTexture("@ai_bg.png"));
 			CSoundManager.getInstance().playBackgroundMusic("iq_bg.mp3");
@@ -192,8 +190,6 @@ public class CGameState extends CBaseState {
 	}
 
 	public void stateUpdate(float dt) {
-		m_pLevelMgr.getGameStatus();
-		
 		// GAME_RETRY rebuilds m_nPreLevel, the level most recently started.
 		if (m_pLevelMgr.getGameStatus() == CLevelMgr.GAME_RETRY) {
 			m_pCubeMgr.clearCubeStage();

@@ -306,7 +306,6 @@ public class CStageSelect extends CBaseState{
 	 */
 	private void setPages(int nDelta) {
 		CCSize size = Director.sharedDirector().winSize();
-		int m_nCurrent = m_nCurrentPages;
 
 		m_nCurrentPages += nDelta;
 		
@@ -333,10 +332,6 @@ public class CStageSelect extends CBaseState{
 	
 	@Override
 	public boolean ccTouchesBegan(MotionEvent event) {
-		float x = event.getX();
-		float y = event.getY();
-		
-		Director.sharedDirector().convertCoordinate(x, y);
 		// record the start point
 		m_gestureStartPoint = convertTouchToNodeSpace(event);
 

@@ -57,7 +57,8 @@ public class TenParticle extends ParticleSystem{
 			float y = ReadPlist.getInstance().FloatValue(file.GetValueByName("sourcePositiony"));
 			this.setPosition(x,y);
 			posVar.x = ReadPlist.getInstance().FloatValue(file.GetValueByName("sourcePositionVariancex"));
-			posVar.y = ReadPlist.getInstance().FloatValue(file.GetValueByName("sourcePositionVariancey"));			life = ReadPlist.getInstance().FloatValue(file.GetValueByName("particleLifespan"));
+			posVar.y = ReadPlist.getInstance().FloatValue(file.GetValueByName("sourcePositionVariancey"));
+			life = ReadPlist.getInstance().FloatValue(file.GetValueByName("particleLifespan"));
 			lifeVar = ReadPlist.getInstance().FloatValue(file.GetValueByName("particleLifespanVariance"));
 			size = ReadPlist.getInstance().FloatValue(file.GetValueByName("startParticleSize"));
 			sizeVar = ReadPlist.getInstance().FloatValue(file.GetValueByName("startParticleSizeVariance"));
