@@ -1735,9 +1735,9 @@ public class CCubeMgr {
 			
 			// Example: one bonus big cube and 5 singles give 6 + 6 + 10 = 22. Each double big cube
 			// doubles the total.
-			int temp = g_nBigScore[nBigCube] + g_nSmallScore[nSmallCube];
-			temp += nBonus;
-			int nScore = (int)(temp * fDouble * fPlus);
+			int nBaseScore = g_nBigScore[nBigCube] + g_nSmallScore[nSmallCube];
+			nBaseScore += nBonus;
+			int nScore = (int)(nBaseScore * fDouble * fPlus);
 
 			m_pLevelMgr.AddScore(nScore);
 			
@@ -2425,7 +2425,7 @@ public class CCubeMgr {
 	 */
 	public void gridDestoryThings() {
 		
-		CCube	pBemotionCube = null;
+		CCube	pLeadCube = null;
 		
 		CCPoint	moveDownPoint = CCPoint.zero();
 		
@@ -2519,8 +2519,8 @@ public class CCubeMgr {
 								movedPoint.x = grid_dest.getX() + _cube_width / 2;
 								movedPoint.y = grid_dest.getY() + _cube_height / 2;
 		
-								if (pBemotionCube == null) {
-									pBemotionCube = cube;
+								if (pLeadCube == null) {
+									pLeadCube = cube;
 									moveDownPoint = movedPoint;
 								}
 			else {
@@ -2578,8 +2578,8 @@ public class CCubeMgr {
 								movedPoint.x = grid_dest.getX();
 								movedPoint.y = grid_dest.getY();
 		
-								if (pBemotionCube == null) {
-									pBemotionCube = cube;
+								if (pLeadCube == null) {
+									pLeadCube = cube;
 									moveDownPoint = movedPoint;
 								}
 		else {
@@ -2659,8 +2659,8 @@ public class CCubeMgr {
 								movedPoint.x = grid_dest.getX();
 								movedPoint.y = grid_dest.getY();
 		
-								if (pBemotionCube == null) {
-									pBemotionCube = cube;
+								if (pLeadCube == null) {
+									pLeadCube = cube;
 									moveDownPoint = movedPoint;
 								}
 			else {
@@ -2676,7 +2676,7 @@ public class CCubeMgr {
 			}
 		}
 		
-		if (pBemotionCube != null) {
+		if (pLeadCube != null) {
 		
 			setTouchEnable(true);
 			
@@ -2687,7 +2687,7 @@ public class CCubeMgr {
 			IntervalAction cube_moveAction2 = Sequence.actions(actionMove, actionMoveDownDone);
 
 			m_bAddCubeDone = false;
-			pBemotionCube.runAction(cube_moveAction2);
+			pLeadCube.runAction(cube_moveAction2);
 		} else {
 			rebuildGrids();
 			

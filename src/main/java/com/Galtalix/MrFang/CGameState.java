@@ -65,11 +65,11 @@ public class CGameState extends CBaseState {
 		}
 		addChild(m_pGameBG);
 		
-		Sprite  m_pBottom  = Sprite.sprite(CResourceMgr.createTexture("@frame.png"));
-	    m_pBottom.setScale(CCubeMgr._game_scale);
-		m_pBottom.setAnchorPoint(0.5f, 0);
-		m_pBottom.setPosition(size.width/2, 0);
-		addChild(m_pBottom);	  
+		Sprite  pBottom  = Sprite.sprite(CResourceMgr.createTexture("@frame.png"));
+	    pBottom.setScale(CCubeMgr._game_scale);
+		pBottom.setAnchorPoint(0.5f, 0);
+		pBottom.setPosition(size.width/2, 0);
+		addChild(pBottom);	  
 		
 		m_pSoundOpt = Sprite.sprite(CSoundManager.getInstance().getSoundTexture());
 
@@ -103,9 +103,9 @@ public class CGameState extends CBaseState {
 		m_pSoundOpt.setPosition(size.width / 10 , size.height / 10);
 		addChild(m_pSoundOpt);
 		
-		Menu starMenu = Menu.menu( rotateRightMenuItem, rotateLeftMenuItem, MenuMenuItem);
-		starMenu.setPosition(0, 0);
-		addChild(starMenu, 1); 
+		Menu gameMenu = Menu.menu( rotateRightMenuItem, rotateLeftMenuItem, MenuMenuItem);
+		gameMenu.setPosition(0, 0);
+		addChild(gameMenu, 1); 
 		
 		// setupLevel needs both managers and m_pGameBG, so it runs after they are created.
 		// Scheduling comes last so stateUpdate never runs without them.

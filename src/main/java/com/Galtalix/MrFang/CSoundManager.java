@@ -155,28 +155,28 @@ public class CSoundManager {
 
 	public int loadSfx(int raw, String Name) {
 		Integer id = soundPoolMap.get(Name);
-		int temp = 0;
+		int soundId = 0;
 		if (id == null) {
-			temp = soundPool.load(MyActivity, raw, 1);
-			if (temp > 0) {
-				soundPoolMap.put(Name, temp);
+			soundId = soundPool.load(MyActivity, raw, 1);
+			if (soundId > 0) {
+				soundPoolMap.put(Name, soundId);
 			}
 
 		}
-		return temp;
+		return soundId;
 	}
 	
 	public int loadSfx(String Path, String Name) {
 		Integer id = soundPoolMap.get(Name);
-		int temp = 0;
+		int soundId = 0;
 		if (id == null) {
-			temp = soundPool.load(Path, 1);
-			if (temp > 0) {
-				soundPoolMap.put(Name, temp);
+			soundId = soundPool.load(Path, 1);
+			if (soundId > 0) {
+				soundPoolMap.put(Name, soundId);
 			}
 
 		}
-		return temp;
+		return soundId;
 	}
 
 	/**
@@ -185,15 +185,15 @@ public class CSoundManager {
 	 */
 	public int load(AssetFileDescriptor afd, String Name) {
 		Integer id = soundPoolMap.get(Name);
-		int temp = 0;
+		int soundId = 0;
 		if (id == null) {
-			temp = soundPool.load(afd, 2);
-			if (temp > 0) {
-				soundPoolMap.put(Name, temp);
+			soundId = soundPool.load(afd, 2);
+			if (soundId > 0) {
+				soundPoolMap.put(Name, soundId);
 			}
 
 		}
-		return temp;
+		return soundId;
 	}
 
 	/**

@@ -34,8 +34,8 @@ public class ReadPlist {
 	 * null and is read again on a later call.
 	 */
 	public TenFile ReadXML(String plistName){
-		String Xml = "effect/" + plistName ;
-		TenFile file = PlistMap.get(Xml);
+		String path = "effect/" + plistName ;
+		TenFile file = PlistMap.get(path);
 		if(file == null){
 			file = new TenFile();
 			try{
@@ -43,7 +43,7 @@ public class ReadPlist {
 	            DocumentBuilder builder = dFactory.newDocumentBuilder();
 	            
 	            AssetManager am = Director.me.getResources().getAssets();
-	            InputStream in = am.open(Xml);
+	            InputStream in = am.open(path);
 	            Document doc;
 	            try {
 	            	doc = builder.parse(in);
@@ -73,7 +73,7 @@ public class ReadPlist {
 				Log.i("Error", "xml加载失败");
 				file = null;
 	        }
-	        PlistMap.put(Xml, file);
+	        PlistMap.put(path, file);
 		}
         return file;
 	}

@@ -5,24 +5,24 @@ import org.cocos2d.particlesystem.ParticleSystem;
 public class TenParticle extends ParticleSystem{
 	/**
 	 * This is static so node() can pass the parsed file into the constructor, whose body runs only
-	 * after super(p). Each node() call overwrites it.
+	 * after super(maxParticles). Each node() call overwrites it.
 	 */
 	static TenFile file = null;
 	
 	public static ParticleSystem node(String PlistName){
 		file = ReadPlist.getInstance().ReadXML(PlistName);
 		// 700 is the capacity used when the plist has no maxParticles.
-		int p = 700;
+		int maxParticles = 700;
 		if(file != null){
 			String Value = file.GetValueByName("maxParticles");
 			if(Value != null){
-				p = ReadPlist.getInstance().IntValue(Value);
+				maxParticles = ReadPlist.getInstance().IntValue(Value);
 			}
 		}
-		return new TenParticle(p);
+		return new TenParticle(maxParticles);
 	}
-	protected TenParticle(int p){
-		super(p);
+	protected TenParticle(int maxParticles){
+		super(maxParticles);
 		
 		if(file != null)
 		{

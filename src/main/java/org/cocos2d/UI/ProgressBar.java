@@ -9,7 +9,7 @@ public class ProgressBar extends CocosNode {
     private Sprite mProgressBar = null;
     private float mMaxVal = 0;
     private float mCurVal = 0;
-    private float orgWidthmsxS = 0;
+    private float mOrgMaxS = 0;
 
     protected ProgressBar(String progressbg, String progressbar){
     	mProgressBg = Sprite.sprite(TextureManager.sharedTextureManager().addImageRes(progressbg));
@@ -17,7 +17,7 @@ public class ProgressBar extends CocosNode {
 
     	// The full-width texture coordinate is kept so each update scales from the original rather
     	// than from the last shrunk value.
-    	orgWidthmsxS = mProgressBar.getTexture().get_maxS();
+    	mOrgMaxS = mProgressBar.getTexture().get_maxS();
 
     	// Bottom-left anchors keep both sprites aligned at the node origin.
     	mProgressBg.setAnchorPoint(0, 0);
@@ -41,7 +41,7 @@ public class ProgressBar extends CocosNode {
     	// cur 30 and max 120 gives maxS 0.25.
     	if (mCurVal<=mMaxVal) {
     		// shrink the visible texture width in proportion to progress
-    		mProgressBar.getTexture().set_maxS(orgWidthmsxS*mCurVal/mMaxVal);
+    		mProgressBar.getTexture().set_maxS(mOrgMaxS*mCurVal/mMaxVal);
 		}
     }
 }
